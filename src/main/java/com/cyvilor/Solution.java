@@ -48,7 +48,7 @@ public class Solution
   public static void onDestrory(){
   }
   public static boolean onKeyDown(int keyCode, KeyEvent event){
-	  return false;
+	  return CyvilorRewardSystem.onKeyDown(keyCode, event);
   }
   public static void onActivityResult(int requestCode, int resultCode, Intent data){
   }

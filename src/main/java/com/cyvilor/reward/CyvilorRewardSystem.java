@@ -306,6 +306,7 @@ public class CyvilorRewardSystem
 		@Override
 		public void run() {
 			final String url = (bTest ? EventEnableTestURL : EventEnableURL);
+			String destURL = url + "?";
 			BasicHttpParams aparams = new BasicHttpParams();
 			
 			Set<String> keys = arg.keySet();
@@ -315,14 +316,14 @@ public class CyvilorRewardSystem
 				aparams.setParameter(key, value);
 				if(bLog)
 					Log.v(TAG,key + "="+value);
+				destURL += key+ "="+Uri.encode(value)+"&";
 			}
 			
 			if(bLog)
 				Log.v(TAG,aparams.toString());
 			
 			
-					HttpGet get = new HttpGet(url);
-					get.setParams(aparams);
+					HttpGet get = new HttpGet(destURL);
 					
 					HttpClient client;
 					try {
