@@ -2,7 +2,6 @@ package com.cyvilor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +59,11 @@ public class RewardViewTest
     return find(host.getWindow().getDecorView(), WebView.class);
   }
 
+  private ImageButton closeButton()
+  {
+    return find(host.getWindow().getDecorView(), ImageButton.class);
+  }
+
   private void showList()
   {
     Solution.Reward.ShowList("g1", "u 1", "t", "aos", "KR", (b, s) -> result = b + ":" + s);
@@ -69,7 +73,7 @@ public class RewardViewTest
   public void attachBuildsHiddenViewWithItsImages()
   {
     WebView page = page();
-    ImageButton close = find(host.getWindow().getDecorView(), ImageButton.class);
+    ImageButton close = closeButton();
     assertFalse(page.isShown());
     assertEquals(64, ((BitmapDrawable) close.getDrawable()).getBitmap().getWidth());
     assertEquals(480, ((BitmapDrawable) ((View) close.getParent()).getBackground()).getBitmap().getWidth());
@@ -82,7 +86,7 @@ public class RewardViewTest
     assertTrue(page().isShown());
     assertEquals("http://coupon.reward-service.example/link-test/coupon.aspx" + QUERY, shadowOf(page()).getLastLoadedUrl());
 
-    find(host.getWindow().getDecorView(), ImageButton.class).performClick();
+    closeButton().performClick();
     Solution.Reward.RealMode();
     showList();
     assertEquals("http://coupon.reward-service.example/link/coupon.aspx" + QUERY, shadowOf(page()).getLastLoadedUrl());
@@ -111,7 +115,7 @@ public class RewardViewTest
   public void closeButtonHidesViewWithNoCoupon()
   {
     showList();
-    find(host.getWindow().getDecorView(), ImageButton.class).performClick();
+    closeButton().performClick();
     assertFalse(page().isShown());
     assertEquals("false:null", result);
   }
@@ -136,7 +140,7 @@ public class RewardViewTest
     assertTrue(ShadowLog.getLogsForTag("CyvilorRewardSystem").isEmpty());
 
     Solution.Reward.EnableLog();
-    find(host.getWindow().getDecorView(), ImageButton.class).performClick();
+    closeButton().performClick();
     assertFalse(ShadowLog.getLogsForTag("CyvilorRewardSystem").isEmpty());
   }
 
