@@ -1,9 +1,13 @@
 package com.cyvilor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 
 import java.io.File;
 import java.net.Socket;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -17,7 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 public class RewardServerTest
 {
   private static Process server;
-  private String result;
+  private final BlockingQueue<String> answers = new LinkedBlockingQueue<>();
+  private Thread answeredOn;
 
   @BeforeClass
   public static void startServer() throws Exception
@@ -50,21 +55,35 @@ public class RewardServerTest
     Solution.Reward.TestMode();
   }
 
-  @Test
-  public void eventCheckAnswersYesForAnOpenEventOnly()
+  private void answer(boolean b, String s)
   {
-    Solution.Reward.EventEnable("g1", "u1", "t", "aos", "KR", "open", (b, s) -> result = b + ":" + s);
-    assertEquals("true:Y", result);
-    Solution.Reward.EventEnable("g1", "u1", "t", "aos", "KR", "closed", (b, s) -> result = b + ":" + s);
-    assertEquals("false:null", result);
+    answeredOn = Thread.currentThread();
+    answers.add(b + ":" + s);
+  }
+
+  /** The requests answer on their own thread, so a game's UI thread never waits on the network. */
+  private String result() throws InterruptedException
+  {
+    String result = answers.poll(10, TimeUnit.SECONDS);
+    assertNotSame(Thread.currentThread(), answeredOn);
+    return result;
   }
 
   @Test
-  public void couponRequestIssuesOneCouponPerUserAndEvent()
+  public void eventCheckAnswersYesForAnOpenEventOnly() throws Exception
   {
-    Solution.Reward.RequestCoupon("g1", "u 2", "t", "aos", "KR", "open", "x", (b, s) -> result = b + ":" + s);
-    assertEquals("true:Y", result);
-    Solution.Reward.RequestCoupon("g1", "u 2", "t", "aos", "KR", "open", "x", (b, s) -> result = b + ":" + s);
-    assertEquals("false:null", result);
+    Solution.Reward.EventEnable("g1", "u1", "t", "aos", "KR", "open", this::answer);
+    assertEquals("true:Y", result());
+    Solution.Reward.EventEnable("g1", "u1", "t", "aos", "KR", "closed", this::answer);
+    assertEquals("false:null", result());
+  }
+
+  @Test
+  public void couponRequestIssuesOneCouponPerUserAndEvent() throws Exception
+  {
+    Solution.Reward.RequestCoupon("g1", "u 2", "t", "aos", "KR", "open", "x", this::answer);
+    assertEquals("true:Y", result());
+    Solution.Reward.RequestCoupon("g1", "u 2", "t", "aos", "KR", "open", "x", this::answer);
+    assertEquals("false:null", result());
   }
 }

@@ -15,6 +15,9 @@ import android.widget.ImageButton;
 
 import com.cyvilor.example.HostActivity;
 
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -145,9 +148,10 @@ public class RewardViewTest
   }
 
   @Test
-  public void eventCheckWithNoServerGivesNothing()
+  public void eventCheckWithNoServerGivesNothing() throws Exception
   {
-    Solution.Reward.EventEnable("g1", "u1", "t", "aos", "KR", "open", (b, s) -> result = b + ":" + s);
-    assertEquals("false:null", result);
+    LinkedBlockingQueue<String> answers = new LinkedBlockingQueue<>();
+    Solution.Reward.EventEnable("g1", "u1", "t", "aos", "KR", "open", (b, s) -> answers.add(b + ":" + s));
+    assertEquals("false:null", answers.poll(10, TimeUnit.SECONDS));
   }
 }

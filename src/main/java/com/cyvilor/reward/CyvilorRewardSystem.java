@@ -21,6 +21,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Set;
 
 import org.apache.http.HttpEntity;
@@ -213,7 +215,14 @@ public class CyvilorRewardSystem
   private static Bitmap loadImage(String fileName)
   {
     String finalName = "/assets/" + fileName;; 
-    Bitmap bitmap = BitmapFactory.decodeStream(mContext.getClass().getResourceAsStream(finalName));
+    InputStream in = mContext.getClass().getResourceAsStream(finalName);
+    Bitmap bitmap = BitmapFactory.decodeStream(in);
+    if (in != null) {
+      try {
+        in.close();
+      } catch (IOException e) {
+      }
+    }
     if ((bitmap == null) && (bLog)) {
       Log.i(TAG, "loadImage failed fileName: " + finalName);
     }
@@ -325,7 +334,7 @@ public class CyvilorRewardSystem
 			
 					HttpGet get = new HttpGet(destURL);
 					
-					HttpClient client;
+					HttpClient client = null;
 					try {
 						client = new DefaultHttpClient();
 						HttpResponse responseGET = client.execute(get);  
@@ -343,12 +352,15 @@ public class CyvilorRewardSystem
 						}
 					} catch (Exception e) {
 						e.printStackTrace();	
+					} finally {
+						if (client != null)
+							client.getConnectionManager().shutdown();
 					}
 					cb.onResult(false,null);
 		}		
 	});
 	
-	work.run();
+	work.start();
   }
   
   public static void RequestCouponIssued(final Bundle arg, final BooleanStringCallback cb) {
@@ -377,7 +389,7 @@ public class CyvilorRewardSystem
 			if(bLog)
 				Log.v(TAG,destURL);
 							
-					HttpClient client;
+					HttpClient client = null;
 					try {
 						client = new DefaultHttpClient();
 						HttpResponse responseGET = client.execute(get);  
@@ -395,11 +407,14 @@ public class CyvilorRewardSystem
 						}
 					} catch (Exception e) {
 						e.printStackTrace();	
+					} finally {
+						if (client != null)
+							client.getConnectionManager().shutdown();
 					}
 					cb.onResult(false,null);
 		}		
 	  });
 		
-		work.run();
+		work.start();
   }
 }
