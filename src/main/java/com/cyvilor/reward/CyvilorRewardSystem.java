@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -107,22 +108,22 @@ public class CyvilorRewardSystem
   private static void makeUI() {
     fullView = new LinearLayout(mContext);
     fullView.setBackgroundColor(Color.rgb(182, 182, 182));
-    fullView.setOrientation(1);
+    fullView.setOrientation(LinearLayout.VERTICAL);
     fullView.setPadding(1, 1, 1, 1);
-    LinearLayout.LayoutParams fullViewParams = new LinearLayout.LayoutParams(-1, -1);
+    LinearLayout.LayoutParams fullViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
     mActivity.addContentView(fullView, fullViewParams);
 
     titleArea = new FrameLayout(mContext);
     titleArea.setBackgroundDrawable(getDrawableResource("reward/title_bg.png"));
-    LinearLayout.LayoutParams horizontalSpliteViewParams = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams horizontalSpliteViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     fullView.addView(titleArea, horizontalSpliteViewParams);
 
     titleBar = new ImageView(mContext);
     Bitmap titpng = getBitmapResource("reward/tit.png");
     titleBar.setImageBitmap(titpng);
     titleBar.setScaleType(ImageView.ScaleType.FIT_CENTER);
-    FrameLayout.LayoutParams contentsViewParams = new FrameLayout.LayoutParams(-2, -2);
-    contentsViewParams.gravity = 19;
+    FrameLayout.LayoutParams contentsViewParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+    contentsViewParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
     contentsViewParams.leftMargin = 10;
     titleArea.addView(titleBar, contentsViewParams);
 
@@ -141,8 +142,8 @@ public class CyvilorRewardSystem
         	mRewardCallback.onResult(false, null);
       }
     });
-    FrameLayout.LayoutParams contentsRightViewParams = new FrameLayout.LayoutParams(-2, -2);
-    contentsRightViewParams.gravity = 21;
+    FrameLayout.LayoutParams contentsRightViewParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+    contentsRightViewParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
     titleArea.addView(closeButton, contentsRightViewParams);
 
     
@@ -214,7 +215,7 @@ public class CyvilorRewardSystem
 
   private static Bitmap loadImage(String fileName)
   {
-    String finalName = "/assets/" + fileName;; 
+    String finalName = "/assets/" + fileName;
     InputStream in = mContext.getClass().getResourceAsStream(finalName);
     Bitmap bitmap = BitmapFactory.decodeStream(in);
     if (in != null) {
