@@ -71,7 +71,7 @@ public class Solution
 	}
 	  
 	public static void DisableLog() {
-		CyvilorRewardSystem.SetDiableLog();
+		CyvilorRewardSystem.SetDisableLog();
 	}
 	  
 	public static void TestMode() {

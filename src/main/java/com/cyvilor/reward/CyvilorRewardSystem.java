@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class CyvilorRewardSystem
 {
 	public static interface BooleanStringCallback {
-		public void onResult(boolean b,String stringCallback);
+		public void onResult(boolean success, String value);
 	}
 
   private static final String TAG = CyvilorRewardSystem.class.getSimpleName();
@@ -74,7 +74,7 @@ public class CyvilorRewardSystem
   public static void SetEnableLog() {
 		bLog = true;
 	}
-	public static void SetDiableLog() {
+	public static void SetDisableLog() {
 		bLog = false;
 	}
 	
