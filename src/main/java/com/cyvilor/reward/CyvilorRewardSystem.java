@@ -115,17 +115,16 @@ public class CyvilorRewardSystem
 
     titleArea = new FrameLayout(mContext);
     titleArea.setBackgroundDrawable(getDrawableResource("reward/title_bg.png"));
-    LinearLayout.LayoutParams horizontalSpliteViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-    fullView.addView(titleArea, horizontalSpliteViewParams);
+    LinearLayout.LayoutParams titleAreaParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+    fullView.addView(titleArea, titleAreaParams);
 
     titleBar = new ImageView(mContext);
-    Bitmap titpng = getBitmapResource("reward/tit.png");
-    titleBar.setImageBitmap(titpng);
+    titleBar.setImageBitmap(getBitmapResource("reward/tit.png"));
     titleBar.setScaleType(ImageView.ScaleType.FIT_CENTER);
-    FrameLayout.LayoutParams contentsViewParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-    contentsViewParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
-    contentsViewParams.leftMargin = 10;
-    titleArea.addView(titleBar, contentsViewParams);
+    FrameLayout.LayoutParams titleBarParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+    titleBarParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
+    titleBarParams.leftMargin = 10;
+    titleArea.addView(titleBar, titleBarParams);
 
     closeButton = new ImageButton(mContext);
     closeButton.setImageBitmap(getBitmapResource("reward/x.png"));
@@ -142,9 +141,9 @@ public class CyvilorRewardSystem
         	mRewardCallback.onResult(false, null);
       }
     });
-    FrameLayout.LayoutParams contentsRightViewParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-    contentsRightViewParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-    titleArea.addView(closeButton, contentsRightViewParams);
+    FrameLayout.LayoutParams closeButtonParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+    closeButtonParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+    titleArea.addView(closeButton, closeButtonParams);
 
     
     selectWebview = new WebView(mContext);
@@ -257,13 +256,13 @@ public class CyvilorRewardSystem
           if (CyvilorRewardSystem.titleArea != null) {
             CyvilorRewardSystem.titleArea.setVisibility(View.VISIBLE);
           }
-          String gameid1 = arg.getString("gameid");
+          String gameid = arg.getString("gameid");
           String user = arg.getString("user");
-          String type1 = arg.getString("type");
-          String plat1 = arg.getString("plat");
-          String country1 = arg.getString("country");
+          String type = arg.getString("type");
+          String plat = arg.getString("plat");
+          String country = arg.getString("country");
 
-          String destURL = (bTest ? RewardViewTestURL : RewardViewURL) + "?" + "gameid=" + Uri.encode(gameid1) + "&" + "user"+ "=" + Uri.encode(user) + "&" + "type"+ "=" + Uri.encode(type1) + "&" + "plat"+ "=" + Uri.encode(plat1) + "&" + "country"+ "=" + Uri.encode(country1);
+          String destURL = (bTest ? RewardViewTestURL : RewardViewURL) + "?gameid=" + Uri.encode(gameid) + "&user=" + Uri.encode(user) + "&type=" + Uri.encode(type) + "&plat=" + Uri.encode(plat) + "&country=" + Uri.encode(country);
           
           if (bLog) {
             Log.d(CyvilorRewardSystem.TAG, "Show URL : " + destURL);
